@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 
 import jp.gr.java_conf.appdev.game.flyboard.R;
 import jp.gr.java_conf.appdev.tools.ToolDbg;
-import jp.gr.java_conf.appdev.tools.ToolImage;
 
 /**
  *
@@ -196,7 +195,7 @@ public class DrawGrpMgr {
 			//ロゴ画像
 			getRect(mRectF1, 130);
 			mRect1.set((int) mRectF1.left, (int) mRectF1.top, (int) mRectF1.right, (int) mRectF1.bottom);
-			ToolImage.getBmpDrawDstRect(mResInfo.mBmp_titleimage, mRect1, mRect2, mRectF1);
+			Func.getBmpDrawDstRect(mResInfo.mBmp_titleimage, mRect1, mRect2, mRectF1);
 			canvas.drawBitmap(mResInfo.mBmp_titleimage, mRect2, mRectF1, mPaint);
 			
 			//

@@ -1513,6 +1513,7 @@ public class GameMgr {
 			if(player.mTime_Fly_Result > getGameData().mTime_Fly_Result_Top){
 				getGameData().mTime_Fly_Result_Top = player.mTime_Fly_Result;
 				getGameData().save();
+				param = 1;
 			}
 		}
 		mAppData.sendCommand(330, param, 0);

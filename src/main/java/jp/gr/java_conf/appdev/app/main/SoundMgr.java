@@ -6,7 +6,7 @@ import android.media.SoundPool;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.sqlcipher.R;
+import jp.gr.java_conf.appdev.game.flyboard.R;
 
 //====================================
 // Sound Manager
@@ -66,7 +66,7 @@ public class SoundMgr
 				SoundInfo si = new SoundInfo();
 				// Type 2 is the only entry, so only play(2) can make a sound.
 				si.mType = 2;
-				si.mId = mSoundPool.load(mAppData.getActivity(), R.id.sqllog, 1);
+				si.mId = mSoundPool.load(mAppData.getActivity(), R.raw.jet, 1);
 				// Drives the busy check in play: a second play(2) within 1000 ms of the last start
 				// is dropped.
 				si.mLength = 1000;

@@ -1,0 +1,63 @@
+package jp.gr.java_conf.appdev.app.main;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Helpers shared by the tests: the app as Android starts it, and waiting on the main looper. */
+public class AppTestSupport {
+    /** The stand-in server's port, as the manifest's meta-data names it. */
+    public static final int SERVER_PORT = 18765;
+
+    /** Runs the main looper until the condition holds (background threads keep running). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts MainActivity and gives it window focus, as Android does once its window shows. */
+    public static ActivityController<MainActivity> launch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.windowFocusChanged(true);
+        return controller;
+    }
+
+    /** Launches the app and waits for the title screen (main view, phase 100). */
+    public static ActivityController<MainActivity> launchToTitle() {
+        ActivityController<MainActivity> controller = launch();
+        final AppData appData = appData(controller.get());
+        waitFor("the title screen", () -> appData.getAppViewMgr().getCurrentViewType() == 110
+                && appData.getGameMgr().getPhase() == 100);
+        return controller;
+    }
+
+    public static AppData appData(MainActivity activity) {
+        try {
+            Field field = MainActivity.class.getDeclaredField("mAppData");
+            field.setAccessible(true);
+            return (AppData) field.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
