@@ -3,18 +3,30 @@ package jp.gr.java_conf.appdev.app.main;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.GameNetworkServer;
 
 /** Helpers shared by the tests: the app as Android starts it, and waiting on the main looper. */
 public class AppTestSupport {
-    /** The stand-in server's port, as the manifest's meta-data names it. */
-    public static final int SERVER_PORT = 18765;
+    /** Starts the stand-in server on the port that the manifest's meta-data points the app at. */
+    public static GameNetworkServer startServer() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Bundle metaData = context.getPackageManager()
+                .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        return GameNetworkServer.start(Uri.parse(metaData.getString("com.garbevan.SERVER_URL")).getPort());
+    }
 
     /** Runs the main looper until the condition holds (background threads keep running). */
     public static void waitFor(String what, BooleanSupplier condition) {

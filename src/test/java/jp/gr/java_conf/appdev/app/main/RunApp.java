@@ -23,7 +23,7 @@ import stubs.server.GameNetworkServer;
 public class RunApp {
     @Test
     public void run() throws Exception {
-        GameNetworkServer server = GameNetworkServer.start(AppTestSupport.SERVER_PORT);
+        GameNetworkServer server = AppTestSupport.startServer();
         try {
             MainActivity activity = AppTestSupport.launchToTitle().get();
             final GameMgr game = AppTestSupport.appData(activity).getGameMgr();
