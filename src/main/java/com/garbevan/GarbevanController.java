@@ -23,12 +23,12 @@ import stubs.appstore.AppStore;
  */
 public class GarbevanController implements NotificationCenter.Observer {
     private static GarbevanController instance;
-    private static String sessionId;
 
     private final Context appContext;
     private final Config config;
     private final GarbevanEventListener eventListener;
     private final InternalSettings internalSettings;
+    private String sessionId;
     private User currentUser;
 
     private GameSessionListener gameSessionListener;
@@ -57,8 +57,10 @@ public class GarbevanController implements NotificationCenter.Observer {
         return instance;
     }
 
+    /** The session of the current controller; null before a login of it succeeded. */
     public static String getSessionID() {
-        return sessionId;
+        GarbevanController controller = instance;
+        return (controller == null) ? null : controller.sessionId;
     }
 
     /** Installs a newly created session and its user. */

@@ -152,6 +152,7 @@ public class FacebookController extends NativeController {
                             public void onFailure(Throwable error) {
                                 garbevan.onUserUpdateFailed(error);
                                 request.setAsError(error);
+                                request.performCallback();
                             }
                         });
                     }

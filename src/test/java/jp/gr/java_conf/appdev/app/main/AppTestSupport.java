@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -47,9 +49,19 @@ public class AppTestSupport {
         }
     }
 
-    /** Starts MainActivity and gives it window focus, as Android does once its window shows. */
+    private static final List<AppData> launched = new ArrayList<AppData>();
+
+    /**
+     * Starts MainActivity and gives it window focus, as Android does once its window shows. The main
+     * loops of apps launched by earlier tests are stopped first.
+     */
     public static ActivityController<MainActivity> launch() {
+        for (AppData earlier : launched) {
+            earlier.stopMainRoopThread();
+        }
+        launched.clear();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        launched.add(appData(controller.get()));
         controller.windowFocusChanged(true);
         return controller;
     }
