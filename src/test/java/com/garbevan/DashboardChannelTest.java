@@ -1,7 +1,6 @@
 package com.garbevan;
 
 import static com.garbevan.DashboardTestSupport.*;
-import static com.garbevan.GarbevanStartTest.httpDone;
 import static jp.gr.java_conf.appdev.app.main.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,6 @@ import jp.gr.java_conf.appdev.app.main.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,27 +47,19 @@ public class DashboardChannelTest {
 
     @Before
     public void startServer() throws Exception {
-        GarbevanStartTest.countRequests(true);
+        countRequests(true);
         server = AppTestSupport.startServer();
     }
 
     @After
     public void stopServer() throws Exception {
         httpDone();
-        GarbevanStartTest.countRequests(false);
+        countRequests(false);
         server.stop();
     }
 
     private static String serverUrl() {
         return GarbevanController.getInstance().getInternalSettings().getServerUrl();
-    }
-
-    /** The answer the page is called back with for a request sent earlier. */
-    private static JSONObject answer(GarbevanDashboard web, int id) throws Exception {
-        String prefix = "javascript:Garbevan.callback(" + id + ", ";
-        waitFor("answer " + id, () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith(prefix));
-        String script = shadowOf(web).getLastLoadedUrl();
-        return new JSONObject((String) new JSONTokener(script.substring(prefix.length(), script.length() - 1)).nextValue());
     }
 
     @Test
@@ -78,7 +68,7 @@ public class DashboardChannelTest {
         AppData app = appData(activity);
         waitFor("the title", () -> app.getAppViewMgr().getCurrentViewType() == 110 && app.getGameMgr().getPhase() == 100);
 
-        GarbevanStartTest.tap(activity, 0.5f, 0.85f);
+        tap(app, 0.5f, 0.85f);
         assertTrue("the spinner", ShadowDialog.getLatestDialog().isShowing());
         Intent intent = shadowOf(activity).getNextStartedActivity();
         ActivityController<DashboardActivity> shown = Robolectric.buildActivity(DashboardActivity.class, intent).setup();

@@ -10,12 +10,15 @@ import android.view.ViewGroup;
 import com.garbevan.ui.DashboardActivity;
 import com.garbevan.ui.GarbevanDashboard;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import jp.gr.java_conf.appdev.app.main.AppTestSupport;
 import jp.gr.java_conf.appdev.app.main.MainActivity;
 import jp.gr.java_conf.appdev.tools.ToolDbg;
 
+import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.robolectric.Robolectric;
@@ -60,8 +63,13 @@ public class DashboardTestSupport {
 
     /** Hands "garbevan://<request>" to the dashboard and returns the answer the page is called back with. */
     public static JSONObject ask(GarbevanDashboard dashboard, String request) throws Exception {
-        final String prefix = "javascript:Garbevan.callback(" + send(dashboard, request) + ", ";
-        AppTestSupport.waitFor("the answer to " + request,
+        return answer(dashboard, send(dashboard, request));
+    }
+
+    /** The answer the page is called back with for a request sent earlier. */
+    public static JSONObject answer(GarbevanDashboard dashboard, int id) throws Exception {
+        final String prefix = "javascript:Garbevan.callback(" + id + ", ";
+        AppTestSupport.waitFor("answer " + id,
                 () -> String.valueOf(shadowOf(dashboard).getLastLoadedUrl()).startsWith(prefix));
         String script = shadowOf(dashboard).getLastLoadedUrl();
         String literal = script.substring(prefix.length(), script.length() - 1);
@@ -78,5 +86,37 @@ public class DashboardTestSupport {
 
     public static void assertOk(JSONObject answer) throws Exception {
         assertEquals(answer.toString(), "ok", answer.getString("status"));
+    }
+
+    private static final AtomicInteger open = new AtomicInteger();
+
+    /** On: the SDK's HTTP client is one that counts the requests not yet answered; off: the SDK's own again. */
+    public static void countRequests(boolean on) throws Exception {
+        Field field = GarbevanAPIClient.class.getDeclaredField("defaultClient");
+        field.setAccessible(true);
+        field.set(null, !on ? null : new GarbevanAPIClient() {
+            @Override
+            public void get(String command, List<NameValuePair> params, final Listener listener) {
+                open.incrementAndGet();
+                super.get(command, params, new Listener() {
+                    @Override
+                    public void onSuccess(String response, JSONObject json) {
+                        open.decrementAndGet();
+                        listener.onSuccess(response, json);
+                    }
+
+                    @Override
+                    public void onFailure(String response, Throwable error) {
+                        open.decrementAndGet();
+                        listener.onFailure(response, error);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Waits until the SDK's requests so far are answered and their answers handled. */
+    public static void httpDone() {
+        AppTestSupport.waitFor("the HTTP answers", () -> open.get() == 0);
     }
 }

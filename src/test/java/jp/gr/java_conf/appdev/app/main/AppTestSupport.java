@@ -3,11 +3,17 @@ package jp.gr.java_conf.appdev.app.main;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -83,5 +89,34 @@ public class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Draws the screen as Android does each frame; the game takes its button layout from it. */
+    public static Bitmap frame(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public static ClientView client(AppData app) {
+        return ((View_Main) app.getAppViewMgr().getCurrentView()).getAppClientView();
+    }
+
+    /** A touch at fractions of the game view's width and height. */
+    public static void touch(AppData app, int action, float fx, float fy) {
+        ClientView view = client(app);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() * fx, view.getHeight() * fy, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Draws a frame, then taps the game view at fractions of its size (a button of the drawn screen). */
+    public static void tap(AppData app, float fx, float fy) {
+        frame(app.getActivity());
+        touch(app, MotionEvent.ACTION_DOWN, fx, fy);
+        touch(app, MotionEvent.ACTION_UP, fx, fy);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -10,10 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.media.SoundPool;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -158,33 +156,10 @@ public class GameFlowTest {
 
     static GameMgr startFlight(AppData app) {
         GameMgr game = app.getGameMgr();
-        frame(app.getActivity());
-        touch(app, MotionEvent.ACTION_DOWN, 0.5f, 0.73f);
-        touch(app, MotionEvent.ACTION_UP, 0.5f, 0.73f);
+        tap(app, 0.5f, 0.73f);
         waitFor("the stage start", () -> game.getPhase() == 700 && game.getSubPhase() == 100);
         waitFor("play", () -> game.getSubPhase() == 110);
         return game;
-    }
-
-    /** Draws the screen as Android does each frame; the game takes its button layout from it. */
-    static Bitmap frame(Activity activity) {
-        View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
-    static ClientView client(AppData app) {
-        return ((View_Main) app.getAppViewMgr().getCurrentView()).getAppClientView();
-    }
-
-    /** A touch at fractions of the game view's width and height. */
-    static void touch(AppData app, int action, float fx, float fy) {
-        ClientView view = client(app);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() * fx, view.getHeight() * fy, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static int pixel(Bitmap screen, AppData app, float fx, float fy) {

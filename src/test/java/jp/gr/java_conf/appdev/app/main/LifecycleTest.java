@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
 
@@ -37,9 +36,7 @@ public class LifecycleTest {
         assertTrue(shadowOf(sensors).hasListener(tool));
 
         // Ranking shows the spinner while the dashboard opens over the game.
-        GameFlowTest.frame(app.getActivity());
-        GameFlowTest.touch(app, MotionEvent.ACTION_DOWN, 0.5f, 0.85f);
-        GameFlowTest.touch(app, MotionEvent.ACTION_UP, 0.5f, 0.85f);
+        tap(app, 0.5f, 0.85f);
         waitFor("the spinner", () -> ShadowDialog.getLatestDialog() != null);
         Dialog spinner = ShadowDialog.getLatestDialog();
         assertTrue(spinner.isShowing());
