@@ -11,7 +11,6 @@ import android.view.View;
 //#########################################
 public class ClientView extends View
 {
-	private AppData					mAppData = null;
 	private DrawGrpMgr				mDrawGrpMgr = null;
 
 	//--------------------------------
@@ -21,7 +20,6 @@ public class ClientView extends View
 	{
 		super(context);
 
-		mAppData = appdata;
 		mDrawGrpMgr = new DrawGrpMgr(appdata);
 	}
 
