@@ -29,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,24 +39,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.GameNetworkServer;
-
 /** Jobs G6, G8 (item 11), S3, S4, S5, S8: the dashboard and its native request channel. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardChannelTest {
-    private GameNetworkServer server;
+    @Rule
+    public final AppTestSupport.StandInServer server = new AppTestSupport.StandInServer();
 
     @Before
-    public void startServer() throws Exception {
+    public void countTheRequests() throws Exception {
         countRequests(true);
-        server = AppTestSupport.startServer();
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void answerTheRequests() throws Exception {
         httpDone();
         countRequests(false);
-        server.stop();
     }
 
     private static String serverUrl() {

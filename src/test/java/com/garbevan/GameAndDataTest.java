@@ -8,29 +8,19 @@ import com.garbevan.ui.GarbevanDashboard;
 import jp.gr.java_conf.appdev.app.main.AppTestSupport;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.appstore.AppStore;
-import stubs.server.GameNetworkServer;
-
 /** S7 game/, S9 achievement/unlocks and item/ownerships, S10 purchase/ through the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class GameAndDataTest {
-    private GameNetworkServer server;
+    @Rule
+    public final AppTestSupport.StandInServer server = new AppTestSupport.StandInServer();
 
-    @Before
-    public void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void gameAndMasterData() throws Exception {

@@ -11,6 +11,7 @@ import jp.gr.java_conf.appdev.app.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,24 +19,21 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.GameNetworkServer;
-
 /** Jobs S1, S2, S16 and G8's menu items 12 and 14: start, guest login, data sync, scores. */
 @RunWith(RobolectricTestRunner.class)
 public class GarbevanStartTest {
-    private GameNetworkServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Before
     public void before() throws Exception {
         countRequests(true);
-        server = startServer();
     }
 
     @After
     public void after() throws Exception {
         httpDone();
         countRequests(false);
-        server.stop();
     }
 
     @Test

@@ -20,19 +20,18 @@ import jp.gr.java_conf.appdev.app.main.AppTestSupport;
 import jp.gr.java_conf.appdev.app.main.MainActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import stubs.server.GameNetworkServer;
-
 /** S11 match/set_match_type through the dashboard; S15 the relay, the test playing the match network. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchTest {
-    private GameNetworkServer server;
+    @Rule
+    public final AppTestSupport.StandInServer server = new AppTestSupport.StandInServer();
     private MainActivity activity;
     private final List<String> heard = new ArrayList<>();
     private final RoomControllerGameSessionListener relay = new RoomControllerGameSessionListener();
@@ -40,16 +39,10 @@ public class MatchTest {
 
     @Before
     public void start() throws Exception {
-        server = AppTestSupport.startServer();
         activity = startGame();
         Heard listener = new Heard();
         GarbevanController.getInstance().setGameSessionListener(listener);
         GarbevanController.getInstance().setRoomUpdateListener(listener);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -9,28 +9,18 @@ import jp.gr.java_conf.appdev.app.main.AppTestSupport;
 import jp.gr.java_conf.appdev.app.main.MainActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.GameNetworkServer;
-
 /** S12 social/, S13 twitter/, S14 facebook/ through the dashboard, with the sign-in stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
-    private GameNetworkServer server;
+    @Rule
+    public final AppTestSupport.StandInServer server = new AppTestSupport.StandInServer();
 
-    @Before
-    public void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private static String hasToken(GarbevanDashboard web, String service) throws Exception {
         return ask(web, "social/has_access_token?service=" + service).getString("has_access_token");

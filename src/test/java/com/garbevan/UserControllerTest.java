@@ -12,28 +12,18 @@ import jp.gr.java_conf.appdev.app.main.AppTestSupport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.GameNetworkServer;
-
 /** S6: the dashboard's user/ requests against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserControllerTest {
-    private GameNetworkServer server;
+    @Rule
+    public final AppTestSupport.StandInServer server = new AppTestSupport.StandInServer();
 
-    @Before
-    public void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private static boolean secured(GarbevanDashboard web) throws Exception {
         return ask(web, "user/update_current_user").getJSONObject("current_user").getBoolean("is_secured");
