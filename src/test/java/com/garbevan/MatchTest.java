@@ -3,7 +3,6 @@ package com.garbevan;
 import static com.garbevan.DashboardTestSupport.*;
 import static jp.gr.java_conf.appdev.app.main.AppTestSupport.waitFor;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.garbevan.api.match.internet.InternetMatchManager;
 import com.garbevan.api.networklmpl.nearby.NearbyManager;
@@ -61,12 +60,11 @@ public class MatchTest {
         JSONObject local = ask(page, "match/set_match_type?match_type=local");
         assertEquals("Nearby match is not enabled.", local.getString("message"));
         assertEquals(MatchState.None, MatchController.getState());
-        for (String type : new String[] {"none", "finishing"}) {
+        for (String type : new String[] {"none", "finishing", "chess"}) {
             assertEquals("error", ask(page, "match/set_match_type?match_type=" + type).getString("status"));
         }
-        MatchController.setState(MatchState.Internet); // an unknown type: the handler throws, the page gets null
-        int id = send(page, "match/set_match_type?match_type=chess");
-        assertEquals("javascript:Garbevan.callback(" + id + ", null)", shadowOf(page).getLastLoadedUrl());
+        MatchController.setState(MatchState.Internet);
+        assertEquals("error", ask(page, "match/set_match_type").getString("status")); // no type given
         assertEquals(MatchState.None, MatchController.getState());
         GarbevanController.getInstance().getConfig().setNearbyMatchEnabled(true);
         assertOk(ask(page, "match/set_match_type?match_type=local"));
@@ -82,8 +80,10 @@ public class MatchTest {
         relay.onReceive(session, "hi".getBytes(), from);
         relay.onFailure(session, from, "lost");
         relay.onFailure(session, from, "Synchronous processing timeout.");
+        GarbevanController.getInstance().setRoomUpdateListener(null);
+        relay.onFailure(session, from, "Synchronous processing timeout.");
         assertEquals(List.of("members", "available", "start", "game start", "restart", "game start",
-                "receive hi", "failure lost", "timeout"), heard);
+                "receive hi", "failure lost", "timeout", "failure Synchronous processing timeout."), heard);
     }
 
     @Test
@@ -125,6 +125,8 @@ public class MatchTest {
         relay.onMatchFinished(refused);
         waitFor("the refusal", () -> ShadowLog.getLogsForTag("Garbevan").stream()
                 .anyMatch(log -> log.msg.startsWith("Failed to finish match")));
+        assertEquals(List.of("finished " + refused), heard); // told all the same
+        heard.clear();
         GameSet set = new GameSet();
         set.setScore(GarbevanController.getInstance().getCurrentUser(), 42);
         relay.onMatchFinished(set);

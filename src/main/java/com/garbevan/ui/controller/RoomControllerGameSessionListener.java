@@ -110,11 +110,14 @@ public class RoomControllerGameSessionListener implements GameSessionListener {
         final GarbevanController pnController = GarbevanController.getInstance();
         if (message != null) {
             PNLog.i(LogFilter.GAME_SESSION, "message is " + message);
-            // This exact message goes only to the room update listener, which is not null-checked
-            // here. The game listener is not told.
+            // This exact message goes only to the room update listener. Without one, the game
+            // listener is told as of any other failure.
             if (message.equals("Synchronous processing timeout.") == true) {
-                pnController.getRoomUpdateListener().onSynchronousProcessingTimeout();
-                return;
+                if (pnController.getRoomUpdateListener() != null) {
+                    pnController.getRoomUpdateListener().onSynchronousProcessingTimeout();
+                    return;
+                }
+                PNLog.w("PNController didn't set RoomUpdateListener");
             }
         }
         if (pnController.getGameSessionListener() != null) {
@@ -128,9 +131,9 @@ public class RoomControllerGameSessionListener implements GameSessionListener {
     public void onMatchFinished(final GameSet gameSet) {
         final GarbevanController pnController = GarbevanController.getInstance();
         
-        // Internet matches are reported to the server first. The game hears of the finish only
-        // after the server accepts it, and a failure is only logged. Local matches go straight to
-        // the game. Other states do nothing.
+        // Internet matches are reported to the server first. The game hears of the finish once
+        // the server answers; a failure is logged, and the game is told all the same. Local
+        // matches go straight to the game. Other states do nothing.
         if (MatchController.getState() == MatchController.MatchState.Internet) {
             PNLog.i(LogFilter.GAME_SESSION, "GameSessionListener.onFinishGameSession(). " + gameSet.toString());
             
@@ -146,6 +149,9 @@ public class RoomControllerGameSessionListener implements GameSessionListener {
                     @Override
                     public void onFailure(Throwable error) {
                         PNLog.w("Failed to finish match: " + error);
+                        if (pnController.getGameSessionListener() != null) {
+                            pnController.getGameSessionListener().onMatchFinished(gameSet);
+                        }
                     }
                 });
             } else {

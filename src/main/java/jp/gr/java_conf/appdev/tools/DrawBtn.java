@@ -80,9 +80,8 @@ public class DrawBtn extends View {
         mText = text;
     }
     public void setBackImage(Context context, int normal, int push, int disable) {
-        // Appends rather than replaces, so a second call adds entries after the first three while
-        // drawing keeps using indices 0 to 2. A resource ID of 0 stores null for that state.
-        if (mBackImageList == null)  mBackImageList = new ArrayList<Bitmap>();
+        // Replaces the images of an earlier call. A resource ID of 0 stores null for that state.
+        mBackImageList = new ArrayList<Bitmap>();
         if (mBackImageList != null) {
             Resources res = context.getResources();
             Bitmap bmpNormal = (normal == 0 ? null : BitmapFactory.decodeResource(res, normal));
@@ -94,7 +93,7 @@ public class DrawBtn extends View {
         }
     }
     public void setBackImage(Bitmap normal, Bitmap push, Bitmap disable, Bitmap select) {
-        if (mBackImageList == null)  mBackImageList = new ArrayList<Bitmap>();
+        mBackImageList = new ArrayList<Bitmap>();
         if (mBackImageList != null) {
             mBackImageList.add(normal);
             mBackImageList.add(push);

@@ -93,6 +93,8 @@ public class PhysicalCalc {
         Val v = mValTmp2;
         if (v0 != null) {
             v.set(v0);
+        } else {
+            v.set(0, 0);
         }
         if (a_const != null) {
             v.add(multiple(a_const, t));
@@ -110,6 +112,8 @@ public class PhysicalCalc {
             // Each multiple() result sits in mValTmp1 and is copied into pos before the next
             // multiple() call overwrites it.
             pos.set(multiple(v0, t));
+        } else {
+            pos.set(0, 0);
         }
         if (a_const != null) {
             pos.add(multiple(a_const, t*t/2f));

@@ -25,11 +25,11 @@ public class PrefValue {
     }
     //--------------------------------------------------------
     public int getInt(String strFName, int nDefault, int nError) {
-        // Returns nError when there is no activity or the key is absent.
+        // Returns nError when there is no activity, and nDefault when the key is absent.
         int nRet = nError;
         SharedPreferences sp = openRead(getPrefName());
         if (sp != null) {
-            nRet = sp.getInt(strFName, nError);
+            nRet = sp.getInt(strFName, nDefault);
             closeRead(sp);
         }
         return nRet;

@@ -37,6 +37,7 @@ public class ProgressMgr {
             // recently shown dialog.
             setCancelFlag(false);
             try {
+                if (mProgressDialog != null)  mProgressDialog.dismiss();
                 mProgressDialog = new ProgressDialog(c);
                 mProgressDialog.setMessage(strMsg);
                 mProgressDialog.setIndeterminate(false);
@@ -106,6 +107,7 @@ public class ProgressMgr {
                     setCancelFlag(true);
                 }});
                 
+            if (mDlg != null)  mDlg.dismiss();
             mDlg = dlg;
 
             try {

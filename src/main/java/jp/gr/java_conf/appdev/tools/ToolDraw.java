@@ -79,7 +79,7 @@ public class ToolDraw {
 			int bmpWidth			= bmp.getWidth();
 			int bmpHeight			= bmp.getHeight();
 			int drawX				= 0;
-			int drawY				= 0;
+			float drawY				= 0;
 			int drawCn				= 0;
 			
 			rcFrom.set(0, 0, bmpWidth, bmpHeight);
@@ -108,8 +108,8 @@ public class ToolDraw {
 							ToolDbg.logout("Exception! patternDraw drawBitmap 1 : " + e);
 							drawCn = -1;
 						}
-						// The compound assignment truncates to int, so a strip height of 120.5
-						// advances 120 and strips overlap slightly.
+						// drawY is a float, so strips of 120.5 or of under a pixel follow one
+						// another exactly.
 						drawY += bmpHeight2;
 					}
 				} else if (fixheght == true) {

@@ -150,16 +150,21 @@ public class ToolsTest {
         assertTrue(draw.patternDraw(canvas, 7, 9, tile, true, true));
         assertFalse(draw.patternDraw(canvas, 0, 9, tile));
         assertEquals(List.of(new RectF(0, 0, 7, 9)), drawn);
+        drawn.clear();
+        assertTrue(draw.patternDraw(canvas, 2, 2, Bitmap.createBitmap(4, 1, Bitmap.Config.ARGB_8888), true, false));
+        assertEquals(List.of(new RectF(0, 0, 2, 0.5f), new RectF(0, 0.5f, 2, 1), new RectF(0, 1, 2, 1.5f),
+                new RectF(0, 1.5f, 2, 2)), drawn); // strips under a pixel still move down
     }
 
     @Test
     public void prefValueKeepsInts() {
         PrefValue pref = new PrefValue(activity);
-        assertEquals(-1, pref.getInt("best", 0, -1));
+        assertEquals(7, pref.getInt("best", 7, -1));
         pref.setInt("best", 42);
-        assertEquals(42, new PrefValue(activity).getInt("best", 0, -1));
+        assertEquals(42, new PrefValue(activity).getInt("best", 7, -1));
         pref.setPrefName("other");
-        assertEquals(-1, pref.getInt("best", 0, -1));
+        assertEquals(7, pref.getInt("best", 7, -1));
+        assertEquals(-1, new PrefValue(null).getInt("best", 7, -1));
     }
 
     @Test
@@ -195,6 +200,12 @@ public class ToolsTest {
         assertEquals(-19.6, v.mY, 1e-9);
         assertEquals(2, pos.mX, 1e-9);
         assertEquals(-9.6, pos.mY, 1e-9);
+        Val fall = new Val().set(PhysicalCalc.calcV(null, a, 1)); // no v0: from rest, not the last result
+        assertEquals(0, fall.mX, 1e-9);
+        assertEquals(-9.8, fall.mY, 1e-9);
+        pos = PhysicalCalc.calcPos(null, 1, a, null);
+        assertEquals(0, pos.mX, 1e-9);
+        assertEquals(-4.9, pos.mY, 1e-9);
     }
 
     private DrawBtn button() {

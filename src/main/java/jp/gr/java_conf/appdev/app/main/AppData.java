@@ -398,7 +398,7 @@ public class AppData {
 	}
 	
 	// 次のフェイズを変更
-	public boolean changePhase( int phase ) {
+	public synchronized boolean changePhase( int phase ) {
 		// Only records the request. The main loop applies it at the start of its next frame, and
 		// only once the init state is true. A second call before then replaces the first, and 0
 		// means "no request", so phase 0 cannot be requested this way.
@@ -532,7 +532,8 @@ public class AppData {
 
 	// スレッドクラス
 	public class MainRoopThread extends Thread {
-		private boolean    mExecuteing = false;
+		// True from creation, so a second start before run() begins finds this one running.
+		private boolean    mExecuteing = true;
 		private boolean    mQuit = false;
 		
 		// ルーブ処理
@@ -554,22 +555,26 @@ public class AppData {
 				if (getInitState()) {
 						
 					// フェイズ変更
-					if (mReqChangePhase != 0) {
+					// The request is taken and cleared in one step, so a request made while this
+					// one is applied waits for the next frame, and the game and the client view
+					// see the same phase.
+					int reqPhase;
+					synchronized (AppData.this) {
+						reqPhase = mReqChangePhase;
+						mReqChangePhase = 0;
+					}
+					if (reqPhase != 0) {
 						// フェイズの変更
-						getGameMgr().changePhase(mReqChangePhase);
+						getGameMgr().changePhase(reqPhase);
 					
 						// キャラのメイン処理変更
 						if (getAppViewMgr().getCurrentViewType() == 110) {
 							// The cast relies on view type 110 always being a View_Main.
 							View_Main view = (View_Main)getAppViewMgr().getCurrentView();
 							if (view.getAppClientView() != null) {
-								view.getAppClientView().onChangePhase( mReqChangePhase );
+								view.getAppClientView().onChangePhase( reqPhase );
 							}
 						}
-						
-						// Cleared only after both the game and the client view have seen the new
-						// phase, so each request is applied exactly once.
-						mReqChangePhase = 0;						
 					}
 
 					// ゲームのメイン処理

@@ -39,8 +39,7 @@ public class AppViewMgr
 			return false;
 		}
 
-		// Both views report false from initCtrl even when the layout was built, so the view is shown
-		// whatever it returns.
+		// The view is shown whatever initCtrl returns.
 		view.initCtrl();
 		mAppData.getActivity().setContentView(view);
 		mCurrentView = view;

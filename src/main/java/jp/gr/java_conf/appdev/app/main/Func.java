@@ -160,14 +160,14 @@ public class Func {
 		if (file != null && info != null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Reads only the header, so the out sizes are filled without allocating pixels. They
-			// stay 0 when the file cannot be decoded, which makes this return false.
+			// are -1 when the file cannot be decoded, which makes this return false.
 			options.inJustDecodeBounds = true;
 			try {
 				BitmapFactory.decodeFile(file, options);
 			} catch (Exception e) {
 				return ret;
 			}
-			if (options.outWidth != 0 && options.outHeight != 0) {
+			if (options.outWidth > 0 && options.outHeight > 0) {
 				info.mWidth = options.outWidth;
 				info.mHeight = options.outHeight;
 				info.mMimeType = (options.outMimeType == null) ? null : new String(options.outMimeType);

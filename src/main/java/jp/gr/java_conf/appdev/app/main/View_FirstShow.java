@@ -81,6 +81,7 @@ public class View_FirstShow extends ViewBase
 
 			this.setFocusable(true);
 
+			ret = true;
 		} while (false);
 
 		return ret;

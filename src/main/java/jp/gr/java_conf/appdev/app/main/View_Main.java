@@ -115,6 +115,7 @@ public class View_Main extends ViewBase
 				mAppData.getAdMgr().update();
 			}
 
+			ret = true;
 		} while (false);
 
 		return ret;
