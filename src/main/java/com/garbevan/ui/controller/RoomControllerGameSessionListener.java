@@ -111,7 +111,7 @@ public class RoomControllerGameSessionListener implements GameSessionListener {
         if (message != null) {
             PNLog.i(LogFilter.GAME_SESSION, "message is " + message);
             // This exact message goes only to the room update listener. Without one, the game
-            // listener is told as of any other failure.
+            // listener is told, as of any other failure.
             if (message.equals("Synchronous processing timeout.") == true) {
                 if (pnController.getRoomUpdateListener() != null) {
                     pnController.getRoomUpdateListener().onSynchronousProcessingTimeout();
