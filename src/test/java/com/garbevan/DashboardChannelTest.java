@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs G6, G8 (item 11), S3, S4, S5, S8: the dashboard and its native request channel. */
+/** The Ranking button and menu item 11, the dashboard and its native request channel. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardChannelTest {
     @Rule

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.appstore.AppStore;
-/** S7 game/, S9 achievement/unlocks and item/ownerships, S10 purchase/ through the dashboard. */
+/** game/, achievement/unlocks, item/ownerships and purchase/ through the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class GameAndDataTest {
     @Rule

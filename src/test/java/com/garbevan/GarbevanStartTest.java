@@ -19,7 +19,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs S1, S2, S16 and G8's menu items 12 and 14: start, guest login, data sync, scores. */
+/** Garbevan.start (guest login, data sync), scores posted and fetched, menu items 12 and 14. */
 @RunWith(RobolectricTestRunner.class)
 public class GarbevanStartTest {
     @Rule

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** S11 match/set_match_type through the dashboard; S15 the relay, the test playing the match network. */
+/** match/set_match_type through the dashboard; the match session relay, the test playing the match network. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchTest {
     @Rule

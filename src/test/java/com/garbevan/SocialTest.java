@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S12 social/, S13 twitter/, S14 facebook/ through the dashboard, with the sign-in stand-ins. */
+/** social/, twitter/ and facebook/ through the dashboard, with the sign-in stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
     @Rule

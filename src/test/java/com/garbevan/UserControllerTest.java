@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S6: the dashboard's user/ requests against the stand-in server. */
+/** The dashboard's user/ requests against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserControllerTest {
     @Rule

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G12 Func: bitmap fitting, rotation, distance, angle. */
+/** Func: bitmap fitting, rotation, distance, angle. */
 @RunWith(RobolectricTestRunner.class)
 public class FuncTest {
     @Test

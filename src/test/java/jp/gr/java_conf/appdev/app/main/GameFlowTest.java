@@ -51,7 +51,7 @@ public class GameFlowTest {
         }
     }
 
-    /** G1: "Loading.." until laid out, then the drawn title over the ad strip; a guest logs in. */
+    /** "Loading.." until laid out, then the drawn title over the ad strip; a guest logs in. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void startShowsLoadingThenTitle() throws Exception {
@@ -75,7 +75,7 @@ public class GameFlowTest {
         controller.pause(); // stops the main loop, which launch() would stop for the next test
     }
 
-    /** G2-G4: Start, hold the water-pressure button to fly, land: result dialog, best time, post. */
+    /** Start, hold the water-pressure button to fly, land: result dialog, best time, post. */
     @Test
     public void flightEndsInResultDialogSavesBestAndPostsTime() throws Exception {
         server = startServer();
@@ -112,7 +112,7 @@ public class GameFlowTest {
         assertEquals(best, game.getGameData().mTime_Fly_Result_Top);
     }
 
-    /** G5: next stage (OK sets the stage up again, Cancel goes to the title) and the end dialog. */
+    /** Next stage (OK sets the stage up again, Cancel goes to the title) and the end dialog. */
     @Test
     public void stageDialogs() {
         AppData app = appData(launchToTitle().get());
@@ -137,7 +137,7 @@ public class GameFlowTest {
         waitFor("the title", () -> game.getPhase() == 100);
     }
 
-    /** G7: back in a flight returns to the title; on the title the "bye" toast once, then back. */
+    /** Back in a flight returns to the title; on the title the "bye" toast once, then back. */
     @Test
     public void backKeyLeavesFlightThenSaysByeOnce() {
         MainActivity activity = launchToTitle().get();

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-/** G9: leaving the screen stops the loop, sound, sensors and spinner; coming back restarts them. */
+/** Leaving the screen stops the loop, sound, sensors and spinner; coming back restarts them. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
     @Test

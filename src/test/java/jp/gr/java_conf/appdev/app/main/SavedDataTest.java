@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G10: the best time and the sound setting, saved, are there again at the next start. */
+/** The best time and the sound setting, saved, are there again at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedDataTest {
     @Test

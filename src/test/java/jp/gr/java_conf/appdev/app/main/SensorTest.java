@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** G11: the device's accelerometer and magnetic sensor feed ToolSensor and CalcAccelerometer. */
+/** The device's accelerometer and magnetic sensor feed ToolSensor and CalcAccelerometer. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorTest {
     @Test
