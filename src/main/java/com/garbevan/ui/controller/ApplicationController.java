@@ -146,7 +146,7 @@ public class ApplicationController extends NativeController {
 
     public void respond_to_agreement() {
         PNLog.d(LogFilter.APPLICATION, "Start");
-        final String agreement = (String)request.getParams().get("is_agreed");
+        final String agreement = request.getParams().get("is_agreed");
         GarbevanController pnController = GarbevanController.getInstance();
         Preferences.saveStateOfAgreement(pnController.getAppContext(), InternalSettings.mAgreementVersion, agreement.equals("true"));
         Preferences.savePushStateOfAgreement(pnController.getAppContext(), InternalSettings.mAgreementVersion, true);

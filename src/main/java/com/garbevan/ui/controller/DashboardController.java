@@ -79,9 +79,9 @@ public class DashboardController extends NativeController {
     public void alert() {
         request.waitForServerResponse();
 
-        String title = (String)request.getParams().get("title");
-        String message = (String)request.getParams().get("message");
-        String[] buttons = ((String)request.getParams().get("buttons")).split(",");
+        String title = request.getParams().get("title");
+        String message = request.getParams().get("message");
+        String[] buttons = request.getParams().get("buttons").split(",");
 
         StringBuffer logBuf = new StringBuffer();
         logBuf.append("DashboardController::alert is called. ")

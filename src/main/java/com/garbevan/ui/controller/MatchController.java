@@ -54,7 +54,7 @@ public class MatchController extends NativeController {
     public void set_match_type() {
         // Reset first, so a rejected or unsupported request leaves the state at None.
         mState = MatchState.None;
-        MatchState state = MatchState.getStateFromKey((String) request.getParams().get("match_type"));
+        MatchState state = MatchState.getStateFromKey(request.getParams().get("match_type"));
         // A missing or unknown type is refused like None.
         switch (state == null ? MatchState.None : state) {
         case Internet:

@@ -86,7 +86,7 @@ public class RoomControllerGameSessionListener implements GameSessionListener {
         }
         // Only the first member whose user id matches the departed peer is removed.
         for (int i=0; i<room.getRoomMembers().size(); i++) {
-            if (((Peer) room.getRoomMembers().get(i)).getUser().getUserId() == peer.getUser().getUserId()) {
+            if (room.getRoomMembers().get(i).getUser().getUserId() == peer.getUser().getUserId()) {
                 room.getRoomMembers().remove(i);
                 break;
             }

@@ -126,7 +126,7 @@ public class AppData {
 					// = 12345 gives tp = 1234 and posts 12.34. The last digit of t is dropped, and
 					// nothing is posted when t is 0 or less.
 					long tp = t / 10;
-					Garbevan.postTimeScore((double)tp/100.0, 2);
+					Garbevan.postTimeScore(tp/100.0, 2);
 				}
 
 				// 時間

@@ -416,7 +416,7 @@ public class DrawGrpMgr {
     	    			// The strip below the 81.7% line is inset on all sides by 7% of its own
     	    			// height. With a height of 1000 the strip is 183 tall and the inset is
     	    			// 12.81, giving top 829.81 and bottom 987.19.
-    	    			float dy = ((float)mHeight * (1.0f - 0.817f)) * 0.07f;
+    	    			float dy = (mHeight * (1.0f - 0.817f)) * 0.07f;
     	    	    	float dx = dy;
     	    			rect.set(dx, mHeight * 0.817f + dx, mWidth - dx, mHeight - dy);
     	    		}

@@ -240,9 +240,9 @@ public class Func {
 				float w = rectDst.right - rectDst.left;
 				float h = rectDst.bottom - rectDst.top;
 				//
-				rectDst.left = rectArea.left + (float)(drawWidth - w) / 2.0f;
+				rectDst.left = rectArea.left + (drawWidth - w) / 2.0f;
 				rectDst.right = rectDst.left + w;
-				rectDst.top =  rectArea.top + (float)(drawHeight - h) / 2.0f;
+				rectDst.top =  rectArea.top + (drawHeight - h) / 2.0f;
 				rectDst.bottom = rectDst.top + h;
 				//
 				ret = true;

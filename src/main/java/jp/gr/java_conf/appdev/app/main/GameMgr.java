@@ -693,7 +693,7 @@ public class GameMgr {
 					if(canBurner()){
 						//エンジンの加速は周期的に強弱を付ける
 						//mPowerをちょっと下げる。よく分からないけどこのままだと強すぎる
-						double a = 1.0f - 0.1*((double)mIntervalGain + 1)/2;
+						double a = 1.0f - 0.1*(mIntervalGain + 1)/2;
 						// a runs from 0.9 (gain 1) to 1.0 (gain -1), so held thrust pulses by up
 						// to 10% over the 2 s cycle.
 						mPower = mPower * a;
