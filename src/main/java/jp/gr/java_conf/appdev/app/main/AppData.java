@@ -1,5 +1,6 @@
 package jp.gr.java_conf.appdev.app.main;
 
+import android.hardware.Sensor;
 import android.view.KeyEvent;
 
 import com.garbevan.Config;
@@ -197,7 +198,7 @@ public class AppData {
 	public AppData(MainActivity mainActivity) {
 		mMainActivity    = mainActivity;
 		mAppViewMgr      = new AppViewMgr(this);      // 画面管理
-		mAdMgr           = new AdMgr(10, "YOUR_AD_UNIT_ID", false); // 広告管理
+		mAdMgr           = new AdMgr(AdMgr.ADTYPE_ADMOB, "YOUR_AD_UNIT_ID", false); // 広告管理
 		mCommandMgr      = new CommandMgr(mOnCommandListener);
 		mGameMgr         = new GameMgr( this );       // ゲーム管理
 		mSoundMgr        = new SoundMgr( this );      // サウンド管理
@@ -228,9 +229,9 @@ public class AppData {
 		
 		// センサーの設定
 		mToolSensor = new ToolSensor();
-		mToolSensor.enable(1, true);
-		mToolSensor.enable(2, true);
-		mToolSensor.enable(3, true);
+		mToolSensor.enable(Sensor.TYPE_ACCELEROMETER, true);
+		mToolSensor.enable(Sensor.TYPE_MAGNETIC_FIELD, true);
+		mToolSensor.enable(Sensor.TYPE_ORIENTATION, true);
 		mToolSensor.init(getActivity());
 	}
 	

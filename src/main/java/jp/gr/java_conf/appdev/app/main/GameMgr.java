@@ -67,9 +67,9 @@ public class GameMgr {
 	}
 	
 	public static double getGravity(){
-		// The float literal widens to about 9.8000002 as a double. It is the downward acceleration
-		// for both the player and the jets.
-		return 9.8f;
+		// PhysicalCalc.GRAVITY, about 9.8000002 as it is a float literal. It is the downward
+		// acceleration for both the player and the jets.
+		return PhysicalCalc.GRAVITY;
 	}
 
 	//フレーム数を秒に変換（1フレーム0.037秒）
