@@ -75,7 +75,7 @@ public class LeaderboardController extends NativeController {
                         UserManager.getImageURLForListUser(users, new UserManager.getImageURLListUserListener() {
                             @Override
                             public void onComplete(List<User> result) {
-                                JSONObject fix = new JSONObject();
+                                JSONObject json = new JSONObject();
                                 JSONArray scoreArray = new JSONArray();
                                 // Each entry pairs scores.get(i) with users.get(i), which relies
                                 // on the order kept above.
@@ -95,13 +95,13 @@ public class LeaderboardController extends NativeController {
                                     }
                                 }
                                 try {
-                                    fix.put("scores", scoreArray);
+                                    json.put("scores", scoreArray);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 // The reply looks like {"scores":[{"user":{...},"value":...}]}. An
                                 // empty score list gives {"scores":[]}.
-                                request.response = fix.toString();
+                                request.response = json.toString();
                                 request.performCallback();
                             }
                         });

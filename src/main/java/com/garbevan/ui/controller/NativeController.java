@@ -29,10 +29,10 @@ public abstract class NativeController {
      * Static and shared by every controller. It holds the last path resolved by
      * classFromControllerPath, and performRequest uses that path to build server commands.
      */
-    private static String mGenreName = null;
+    private static String mControllerPath = null;
 
     public static Class<?> classFromControllerPath(String path) throws ClassNotFoundException {
-        mGenreName = path;
+        mControllerPath = path;
         return Class.forName(NativeController.nameFromControllerPath(path));
     }
     
@@ -123,8 +123,8 @@ public abstract class NativeController {
             // Example: path "leaderboard" and selector "foo" send "leaderboard/foo" to the server.
             request = aRequest;
             String methodname = request.selectorName;
-            PNLog.i(LogFilter.WEBUI_REQUEST, "Call /" + mGenreName + "/" + methodname);
-            asyncRequest(new StringBuilder(String.valueOf(mGenreName)).append("/").append(methodname).toString());
+            PNLog.i(LogFilter.WEBUI_REQUEST, "Call /" + mControllerPath + "/" + methodname);
+            asyncRequest(mControllerPath + "/" + methodname);
         
         } catch (IllegalArgumentException e) {
             PNLog.e("Method(" + aRequest.selectorName + ") is not non-parametric method.");
