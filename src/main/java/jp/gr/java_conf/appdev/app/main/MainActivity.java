@@ -127,19 +127,14 @@ public class MainActivity extends Activity
 	/* Creates the options menu */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-
-		boolean result = super.onCreateOptionsMenu(menu);
-
-	    return result;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	/* Prepares the options menu */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
-		boolean result = super.onPrepareOptionsMenu(menu);
-
-	    return result;
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	/* Handles item selections */
